@@ -24,11 +24,11 @@ import net.alrinix.cobblemonleaderboards.network.ClientReadyPayload;
 import net.alrinix.cobblemonleaderboards.service.ClientBoardCapabilityTracker;
 import net.alrinix.cobblemonleaderboards.service.LeaderboardService;
 import net.alrinix.cobblemonleaderboards.state.ModState;
-import net.minecraft.class_1269;
-import net.minecraft.class_1297;
-import net.minecraft.class_1657;
-import net.minecraft.class_1838;
-import net.minecraft.class_2561;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.network.chat.Component;
 
 /**
  * Server-side entry point that wires config loading, the client-ready handshake, commands, ticking
@@ -57,12 +57,12 @@ public final class FabricCobblemonLeaderboards implements ModInitializer {
         ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) LeaderboardService.get()::onServerTick);
         // Support is cleared on disconnect, so a reconnecting player has to send the ready payload
         // again.
-        ServerPlayConnectionEvents.DISCONNECT.register((ServerPlayConnectionEvents.Disconnect) (handler, server) -> ClientBoardCapabilityTracker.clear(handler.field_14140));
+        ServerPlayConnectionEvents.DISCONNECT.register((ServerPlayConnectionEvents.Disconnect) (handler, server) -> ClientBoardCapabilityTracker.clear(handler.player));
 
         UseEntityCallback.EVENT.register((UseEntityCallback) (player, world, hand, entity, hitResult) -> protect(player, entity));
         AttackEntityCallback.EVENT.register((AttackEntityCallback) (player, world, hand, entity, hitResult) -> protect(player, entity));
         UseBlockCallback.EVENT.register((UseBlockCallback) (player, world, hand, hitResult) ->
-                WandItemHelper.useOn(new class_1838(player, hand, hitResult), ModState.selections()));
+                WandItemHelper.useOn(new UseOnContext(player, hand, hitResult), ModState.selections()));
     }
 
     private static void loadServerConfig() {
@@ -119,23 +119,23 @@ public final class FabricCobblemonLeaderboards implements ModInitializer {
     }
 
     /**
-     * Only entities whose method_5752 set holds the board tag are affected. Players passing
-     * method_5687(2) bypass the lock.
+     * Only entities whose getTags set holds the board tag are affected. Players passing
+     * hasPermissions(2) bypass the lock.
      */
-    private static class_1269 protect(class_1657 player, class_1297 entity) {
-        if (!entity.method_5752().contains("cobblemon_leaderboards_display")) {
-            return class_1269.field_5811;
+    private static InteractionResult protect(Player player, Entity entity) {
+        if (!entity.getTags().contains("cobblemon_leaderboards_display")) {
+            return InteractionResult.PASS;
         }
 
-        if (player.method_5687(2)) {
-            return class_1269.field_5811;
+        if (player.hasPermissions(2)) {
+            return InteractionResult.PASS;
         }
 
-        // The locked message is skipped when field_9236 is set on the player's world. The denying
+        // The locked message is skipped when isClientSide is set on the player's world. The denying
         // result is returned either way.
-        if (!player.method_37908().field_9236) {
-            player.method_43496(class_2561.method_43471("cobblemon_leaderboards.message.board.locked"));
+        if (!player.level().isClientSide) {
+            player.sendSystemMessage(Component.translatable("cobblemon_leaderboards.message.board.locked"));
         }
-        return class_1269.field_5814;
+        return InteractionResult.FAIL;
     }
 }

@@ -5,7 +5,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.alrinix.cobblemonleaderboards.network.ClientReadyPayload;
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
 
 public final class FabricCobblemonLeaderboardsClient implements ClientModInitializer {
     @Override
@@ -26,10 +26,10 @@ public final class FabricCobblemonLeaderboardsClient implements ClientModInitial
             }
 
             LeaderboardBoardRenderer.renderWorld(
-                class_310.method_1551(),
+                Minecraft.getInstance(),
                 context.matrixStack(),
                 context.consumers(),
-                context.camera().method_19326()
+                context.camera().getPosition()
             );
         });
     }

@@ -5,24 +5,24 @@ import net.alrinix.cobblemonleaderboards.config.LeaderboardsConfig;
 import net.alrinix.cobblemonleaderboards.display.BoardMarkerHelper;
 import net.alrinix.cobblemonleaderboards.leaderboard.BoardStyle;
 import net.alrinix.cobblemonleaderboards.world.LeaderboardBoardEntity;
-import net.minecraft.class_1074;
-import net.minecraft.class_1531;
-import net.minecraft.class_1921;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_243;
-import net.minecraft.class_2487;
-import net.minecraft.class_2499;
-import net.minecraft.class_2960;
-import net.minecraft.class_310;
-import net.minecraft.class_327;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_4597;
-import net.minecraft.class_4608;
-import net.minecraft.class_761;
-import net.minecraft.class_7833;
+import net.minecraft.client.resources.language.I18n;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.renderer.LevelRenderer;
+import com.mojang.math.Axis;
 
 import org.joml.Matrix4f;
 
@@ -38,66 +38,66 @@ public final class LeaderboardBoardRenderer {
     private LeaderboardBoardRenderer() {
     }
 
-    public static void renderWorld(class_310 client, class_4587 poseStack, class_4597 bufferSource, class_243 cameraPos) {
-        if (client.field_1687 == null) {
+    public static void renderWorld(Minecraft client, PoseStack poseStack, MultiBufferSource bufferSource, Vec3 cameraPos) {
+        if (client.level == null) {
             return;
         }
 
         // The search box spans 256 blocks in every direction from the camera, e.g. a 512-block
         // cube.
-        class_238 search = new class_238(cameraPos, cameraPos).method_1014(RENDER_RANGE);
-        for (class_1531 armorStand : client.field_1687.method_18467(class_1531.class, search)) {
-            class_2487 payload = BoardMarkerHelper.getPayload(armorStand);
-            if (payload == null || payload.method_33133()) {
+        AABB search = new AABB(cameraPos, cameraPos).inflate(RENDER_RANGE);
+        for (ArmorStand armorStand : client.level.getEntitiesOfClass(ArmorStand.class, search)) {
+            CompoundTag payload = BoardMarkerHelper.getPayload(armorStand);
+            if (payload == null || payload.isEmpty()) {
                 continue;
             }
 
             // Light is sampled at the block that holds the stand, and the same value is used for
             // both the quad and the text.
-            int packedLight = class_761.method_23794(client.field_1687, class_2338.method_49637(
-                armorStand.method_23317(),
-                armorStand.method_23318(),
-                armorStand.method_23321()
+            int packedLight = LevelRenderer.getLightColor(client.level, BlockPos.containing(
+                armorStand.getX(),
+                armorStand.getY(),
+                armorStand.getZ()
             ));
 
             // The pose stack is camera-relative, so the stand's position is translated by its
             // offset from the camera. Each push is paired with the pop after renderPayload.
-            poseStack.method_22903();
-            poseStack.method_22904(
-                armorStand.method_23317() - cameraPos.field_1352,
-                armorStand.method_23318() - cameraPos.field_1351,
-                armorStand.method_23321() - cameraPos.field_1350
+            poseStack.pushPose();
+            poseStack.translate(
+                armorStand.getX() - cameraPos.x,
+                armorStand.getY() - cameraPos.y,
+                armorStand.getZ() - cameraPos.z
             );
             renderPayload(payload, poseStack, bufferSource, packedLight);
-            poseStack.method_22909();
+            poseStack.popPose();
         }
     }
 
-    private static void renderPayload(class_2487 payload, class_4587 poseStack, class_4597 bufferSource, int packedLight) {
+    private static void renderPayload(CompoundTag payload, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         // Dimensions are floored at 1 so a missing or zero tag cannot yield zero-size boards or a
         // divide by zero in the row and column maths.
-        int width = Math.max(1, payload.method_10550("width"));
-        int height = Math.max(1, payload.method_10550("height"));
-        int columns = Math.max(1, payload.method_10550("columns"));
-        int rows = Math.max(1, payload.method_10550("rows"));
+        int width = Math.max(1, payload.getInt("width"));
+        int height = Math.max(1, payload.getInt("height"));
+        int columns = Math.max(1, payload.getInt("columns"));
+        int rows = Math.max(1, payload.getInt("rows"));
 
-        BoardStyle style = BoardStyle.fromTag(payload.method_10562("style"));
+        BoardStyle style = BoardStyle.fromTag(payload.getCompound("style"));
 
-        class_2350 facing = LeaderboardBoardEntity.payloadFacing(payload);
-        poseStack.method_22903();
+        Direction facing = LeaderboardBoardEntity.payloadFacing(payload);
+        poseStack.pushPose();
         float baseYaw = switch (facing) {
-            case field_11043 -> 180.0f;
-            case field_11035 -> 0.0f;
-            case field_11039 -> 90.0f;
-            case field_11034 -> -90.0f;
+            case NORTH -> 180.0f;
+            case SOUTH -> 0.0f;
+            case WEST -> 90.0f;
+            case EAST -> -90.0f;
             default -> 0.0f;
         };
-        poseStack.method_22907(class_7833.field_40716.rotationDegrees(baseYaw));
+        poseStack.mulPose(Axis.YP.rotationDegrees(baseYaw));
 
         // textureForSize clamps the size, so boards outside the texture range reuse the nearest
         // texture.
-        class_2960 tex = textureForSize(width, height);
-        class_4588 vc = bufferSource.getBuffer(class_1921.method_23578(tex));
+        ResourceLocation tex = textureForSize(width, height);
+        VertexConsumer vc = bufferSource.getBuffer(RenderType.entityCutoutNoCull(tex));
 
         float x0 = -width / 2.0f;
         float x1 = width / 2.0f;
@@ -105,31 +105,31 @@ public final class LeaderboardBoardRenderer {
         float y1 = height / 2.0f;
         float z = 0.0f;
 
-        Matrix4f mat = poseStack.method_23760().method_23761();
+        Matrix4f mat = poseStack.last().pose();
 
         // The vertices run top-left, top-right, bottom-right, bottom-left, with UVs mapping the
         // whole texture onto the quad.
-        vc.method_22918(mat, x0, y1, z).method_1336(255, 255, 255, 255).method_22913(0.0f, 0.0f).method_22922(class_4608.field_21444).method_60803(packedLight).method_22914(0.0f, 0.0f, 1.0f);
-        vc.method_22918(mat, x1, y1, z).method_1336(255, 255, 255, 255).method_22913(1.0f, 0.0f).method_22922(class_4608.field_21444).method_60803(packedLight).method_22914(0.0f, 0.0f, 1.0f);
-        vc.method_22918(mat, x1, y0, z).method_1336(255, 255, 255, 255).method_22913(1.0f, 1.0f).method_22922(class_4608.field_21444).method_60803(packedLight).method_22914(0.0f, 0.0f, 1.0f);
-        vc.method_22918(mat, x0, y0, z).method_1336(255, 255, 255, 255).method_22913(0.0f, 1.0f).method_22922(class_4608.field_21444).method_60803(packedLight).method_22914(0.0f, 0.0f, 1.0f);
+        vc.addVertex(mat, x0, y1, z).setColor(255, 255, 255, 255).setUv(0.0f, 0.0f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(packedLight).setNormal(0.0f, 0.0f, 1.0f);
+        vc.addVertex(mat, x1, y1, z).setColor(255, 255, 255, 255).setUv(1.0f, 0.0f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(packedLight).setNormal(0.0f, 0.0f, 1.0f);
+        vc.addVertex(mat, x1, y0, z).setColor(255, 255, 255, 255).setUv(1.0f, 1.0f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(packedLight).setNormal(0.0f, 0.0f, 1.0f);
+        vc.addVertex(mat, x0, y0, z).setColor(255, 255, 255, 255).setUv(0.0f, 1.0f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(packedLight).setNormal(0.0f, 0.0f, 1.0f);
 
-        class_327 font = class_310.method_1551().field_1772;
-        String headerTitle = resolveText(payload.method_10558("headerTitle"));
-        String headerSubtitle = resolveText(payload.method_10558("headerSubtitle"));
+        Font font = Minecraft.getInstance().font;
+        String headerTitle = resolveText(payload.getString("headerTitle"));
+        String headerSubtitle = resolveText(payload.getString("headerSubtitle"));
         String footer = resolveFooter(payload);
         // Type 8 selects NBT string elements.
-        class_2499 lines = payload.method_10554("lines", 8);
+        ListTag lines = payload.getList("lines", 8);
 
         // Text is pushed 0.03 blocks in front of the quad so it does not share the board's depth.
-        poseStack.method_22904(0.0D, 0.0D, TEXT_Z_OFFSET);
+        poseStack.translate(0.0D, 0.0D, TEXT_Z_OFFSET);
 
         int boardPixelW = width * 128;
         int boardPixelH = height * 128;
         // This always equals 1/128, e.g. a width of 3 gives 3/384. The negative Y scale makes text
         // Y grow downward from the top edge.
         float baseScale = Math.min((float) width / boardPixelW, (float) height / boardPixelH);
-        poseStack.method_22905(baseScale, -baseScale, baseScale);
+        poseStack.scale(baseScale, -baseScale, baseScale);
 
         int padX = BoardLayout.padX(width);
         int padTop = BoardLayout.padTop(height);
@@ -149,22 +149,22 @@ public final class LeaderboardBoardRenderer {
             float usedScale = drawCenteredFit(font, poseStack, bufferSource, headerTitle, centerX, y, style.titleColor, packedLight, maxTextW, titleMaxScale);
             // The header advance uses the scale actually drawn, so a title shrunk to fit takes
             // less vertical space.
-            y += Math.round((font.field_2000 + 5) * usedScale);
+            y += Math.round((font.lineHeight + 5) * usedScale);
         }
         if (!headerSubtitle.isEmpty()) {
             float usedScale = drawCenteredFit(font, poseStack, bufferSource, headerSubtitle, centerX, y, style.subtitleColor, packedLight, maxTextW, subtitleMaxScale);
-            y += Math.round((font.field_2000 + 12) * usedScale);
+            y += Math.round((font.lineHeight + 12) * usedScale);
         } else {
             y += 8;
         }
 
         // Reserve space for up to two footer lines
         float footerMaxScale = BoardLayout.footerMaxScale(height);
-        BoardLayout.FooterLines footerLines = BoardLayout.splitFooter(footer, font::method_1727, maxTextW);
+        BoardLayout.FooterLines footerLines = BoardLayout.splitFooter(footer, font::width, maxTextW);
         String footerLine1 = footerLines.first();
         String footerLine2 = footerLines.second();
         int footerLinesCount = footerLines.lineCount();
-        float footerLineStep = (font.field_2000 + 2) * footerMaxScale;
+        float footerLineStep = (font.lineHeight + 2) * footerMaxScale;
         // Two footer lines reserve 2 steps plus a 4px gap, one line reserves 1 step, and no footer
         // reserves 0.
         int footerReservePx = footerLinesCount == 2
@@ -185,7 +185,7 @@ public final class LeaderboardBoardRenderer {
         }
 
         float targetLinePx = availableBodyPx / (float) Math.max(1, rows);
-        float baseLinePx = font.field_2000 + 2;
+        float baseLinePx = font.lineHeight + 2;
         float bodyScale = BoardLayout.clampBodyScale(targetLinePx / baseLinePx);
 
         float bodyLineHeight = baseLinePx * bodyScale;
@@ -198,7 +198,7 @@ public final class LeaderboardBoardRenderer {
 
         int maxLines = Math.min(lines.size(), columns * rows);
         for (int i = 0; i < maxLines; i++) {
-            String s = resolveText(lines.method_10608(i));
+            String s = resolveText(lines.getString(i));
             if (s == null || s.isEmpty()) {
                 continue;
             }
@@ -239,14 +239,14 @@ public final class LeaderboardBoardRenderer {
                 drawCenteredFit(font, poseStack, bufferSource, footerLine1, centerX, yFooterBase, style.footerColor, packedLight, maxTextW, footerMaxScale);
             }
         }
-        poseStack.method_22909();
+        poseStack.popPose();
     }
 
-    private static class_2960 textureForSize(int w, int h) {
+    private static ResourceLocation textureForSize(int w, int h) {
         w = Math.max(1, Math.min(5, w));
         // Height is clamped to at least 2, e.g. a 7x1 board uses leaderboard_board_5x2.png.
         h = Math.max(2, Math.min(5, h));
-        return class_2960.method_60655("cobblemon_leaderboards", "textures/entity/leaderboard_board_" + w + "x" + h + ".png");
+        return ResourceLocation.fromNamespaceAndPath("cobblemon_leaderboards", "textures/entity/leaderboard_board_" + w + "x" + h + ".png");
     }
 
     /**
@@ -255,9 +255,9 @@ public final class LeaderboardBoardRenderer {
      * uses 0.5.
      */
     private static float drawCenteredFit(
-        class_327 font,
-        class_4587 poseStack,
-        class_4597 bufferSource,
+        Font font,
+        PoseStack poseStack,
+        MultiBufferSource bufferSource,
         String text,
         float centerX,
         float y,
@@ -266,7 +266,7 @@ public final class LeaderboardBoardRenderer {
         float maxWidthPx,
         float maxScale
     ) {
-        int tw = font.method_1727(text);
+        int tw = font.width(text);
         if (tw <= 0) {
             return 1.0f;
         }
@@ -276,22 +276,22 @@ public final class LeaderboardBoardRenderer {
             usedScale = 0.01f;
         }
 
-        poseStack.method_22903();
-        poseStack.method_46416(centerX, y, 0.0F);
-        poseStack.method_22905(usedScale, usedScale, 1.0F);
-        font.method_27521(
+        poseStack.pushPose();
+        poseStack.translate(centerX, y, 0.0F);
+        poseStack.scale(usedScale, usedScale, 1.0F);
+        font.drawInBatch(
             text,
             -(tw / 2.0f),
             0.0F,
             color,
             false,
-            poseStack.method_23760().method_23761(),
+            poseStack.last().pose(),
             bufferSource,
-            class_327.class_6415.field_33995,
+            Font.DisplayMode.POLYGON_OFFSET,
             0,
             packedLight
         );
-        poseStack.method_22909();
+        poseStack.popPose();
         return usedScale;
     }
 
@@ -299,41 +299,41 @@ public final class LeaderboardBoardRenderer {
      * Live footers are recomputed every frame from the wall clock, so countdowns advance without a
      * new payload.
      */
-    private static String resolveFooter(class_2487 payload) {
-        String footer = resolveText(payload.method_10558("footer"));
-        if (!payload.method_10577("liveFooter")) {
+    private static String resolveFooter(CompoundTag payload) {
+        String footer = resolveText(payload.getString("footer"));
+        if (!payload.getBoolean("liveFooter")) {
             return footer;
         }
-        String liveFooterMode = payload.method_10558("liveFooterMode");
+        String liveFooterMode = payload.getString("liveFooterMode");
         if ("event".equalsIgnoreCase(liveFooterMode)) {
             long now = System.currentTimeMillis();
-            long startEpochMs = payload.method_10537("eventStartEpochMs");
-            long endEpochMs = payload.method_10537("eventEndEpochMs");
-            String status = payload.method_10558("eventStatus");
+            long startEpochMs = payload.getLong("eventStartEpochMs");
+            long endEpochMs = payload.getLong("eventEndEpochMs");
+            String status = payload.getString("eventStatus");
             // Countdowns are clamped at zero. Any status other than the three named ones shows the
             // ended text.
             return switch (status) {
-                case "PLANNED" -> class_1074.method_4662(
+                case "PLANNED" -> I18n.get(
                     "cobblemon_leaderboards.event.footer.planned",
                     LeaderboardsConfig.formatCompactDurationMs(Math.max(0L, startEpochMs - now))
                 );
-                case "ACTIVE" -> class_1074.method_4662(
+                case "ACTIVE" -> I18n.get(
                     "cobblemon_leaderboards.event.footer.active",
                     LeaderboardsConfig.formatCompactDurationMs(Math.max(0L, endEpochMs - now))
                 );
-                case "DISABLED" -> class_1074.method_4662("cobblemon_leaderboards.event.footer.disabled");
-                default -> class_1074.method_4662("cobblemon_leaderboards.event.footer.ended");
+                case "DISABLED" -> I18n.get("cobblemon_leaderboards.event.footer.disabled");
+                default -> I18n.get("cobblemon_leaderboards.event.footer.ended");
             };
         }
-        long lastRefreshEpochMs = payload.method_10537("lastRefreshEpochMs");
-        long refreshIntervalMs = payload.method_10537("refreshIntervalMs");
+        long lastRefreshEpochMs = payload.getLong("lastRefreshEpochMs");
+        long refreshIntervalMs = payload.getLong("refreshIntervalMs");
         // A non-positive stored interval falls back to the configured one.
         if (refreshIntervalMs <= 0L) {
             refreshIntervalMs = LeaderboardsConfig.refreshIntervalMs();
         }
         String every = LeaderboardsConfig.formatDurationMs(refreshIntervalMs);
         if (lastRefreshEpochMs <= 0L) {
-            return class_1074.method_4662("cobblemon_leaderboards.footer.never", every);
+            return I18n.get("cobblemon_leaderboards.footer.never", every);
         }
         long now = System.currentTimeMillis();
         long since = Math.max(0L, now - lastRefreshEpochMs);
@@ -342,7 +342,7 @@ public final class LeaderboardBoardRenderer {
         long nextIn = Math.max(0L, refreshIntervalMs - since);
         String sinceText = LeaderboardsConfig.formatDurationMs(since);
         String nextText = LeaderboardsConfig.formatDurationMs(nextIn);
-        return class_1074.method_4662("cobblemon_leaderboards.footer.updated", sinceText, nextText, every);
+        return I18n.get("cobblemon_leaderboards.footer.updated", sinceText, nextText, every);
     }
 
     /**
@@ -364,6 +364,6 @@ public final class LeaderboardBoardRenderer {
         for (int i = 1; i < parts.length; i++) {
             args[i - 1] = parts[i];
         }
-        return class_1074.method_4662(parts[0], args);
+        return I18n.get(parts[0], args);
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for Cobblemon's Cancelable (not the real library): just what this mod calls.
+package com.cobblemon.mod.common.api.events;
+
+/** An event a subscriber may cancel. */
+public abstract class Cancelable {
+    private boolean canceled;
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    public void cancel() {
+        canceled = true;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Cobblemon's BattleFledEvent (not the real library): just what this mod calls.
+package com.cobblemon.mod.common.api.events.battles;
+
+import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
+
+/** A player fled a battle. */
+public class BattleFledEvent {
+    private final PokemonBattle battle;
+    private final PlayerBattleActor player;
+
+    public BattleFledEvent(PokemonBattle battle, PlayerBattleActor player) {
+        this.battle = battle;
+        this.player = player;
+    }
+
+    public PokemonBattle getBattle() {
+        return battle;
+    }
+
+    public PlayerBattleActor getPlayer() {
+        return player;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Cobblemon's PokemonCapturedEvent (not the real library): just what this mod calls.
+package com.cobblemon.mod.common.api.events.pokemon;
+
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import net.minecraft.server.level.ServerPlayer;
+
+/** A player caught a Pokémon (the Poké Ball entity is not modelled). */
+public class PokemonCapturedEvent {
+    private final Pokemon pokemon;
+    private final ServerPlayer player;
+
+    public PokemonCapturedEvent(Pokemon pokemon, ServerPlayer player) {
+        this.pokemon = pokemon;
+        this.player = player;
+    }
+
+    public Pokemon getPokemon() {
+        return pokemon;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Cobblemon's PokedexManager (not the real library): just what this mod calls.
+package com.cobblemon.mod.common.api.pokedex;
+
+import java.util.UUID;
+
+/** The server-side Pokédex of one player. */
+public class PokedexManager extends AbstractPokedexManager {
+    private final UUID uuid;
+
+    public PokedexManager(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public UUID getUuid() {
+        return uuid;
+    }
+}

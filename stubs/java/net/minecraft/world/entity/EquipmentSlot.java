@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's EquipmentSlot (not the real library): just what this mod calls.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD,
+    BODY
+}
