@@ -129,6 +129,7 @@ public class MinecraftServer implements CommandSource {
                 System.out.println("Saving chunks for level '" + level + "'/" + level.dimension().location());
             }
             level.getDataStorage().save();
+            level.saveEntities();
         }
         return true;
     }

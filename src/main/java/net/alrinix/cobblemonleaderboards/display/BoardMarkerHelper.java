@@ -46,7 +46,6 @@ public final class BoardMarkerHelper {
         }
         stand.setInvisible(true);
         stand.setNoGravity(true);
-        stand.setMarker(true);
         stand.addTag(DisplayManager.ENTITY_TAG);
         return stand;
     }
