@@ -88,8 +88,8 @@ public final class LeaderboardBoardRenderer {
         float baseYaw = switch (facing) {
             case NORTH -> 180.0f;
             case SOUTH -> 0.0f;
-            case WEST -> 90.0f;
-            case EAST -> -90.0f;
+            case WEST -> -90.0f;
+            case EAST -> 90.0f;
             default -> 0.0f;
         };
         poseStack.mulPose(Axis.YP.rotationDegrees(baseYaw));
