@@ -660,7 +660,7 @@ public final class NetworkDatabaseService {
         return Math.max(0L, value);
     }
 
-    private static long eventValue(LeaderboardType type, LeaderboardEventStatsSavedData.PlayerEventStats stats) {
+    public static long eventValue(LeaderboardType type, LeaderboardEventStatsSavedData.PlayerEventStats stats) {
         return switch (type) {
             case TOTAL_POKEMON_CAPTURED -> stats.totalPokemonCaptured();
             case SHINY_CAPTURED -> stats.shinyCaptured();

@@ -266,36 +266,14 @@ public final class EventLeaderboardService {
     }
 
     /**
-     * The value of an event type in one player's event counters; the same mapping as
-     * NetworkDatabaseService uses for global events, plus the streak and the move dex.
+     * The value of an event type in one player's event counters: NetworkDatabaseService's mapping
+     * for global events, plus the two event-only types.
      */
     private static long eventValue(LeaderboardType type, PlayerEventStats stats) {
         return switch (type) {
-            case TOTAL_POKEMON_CAPTURED -> stats.totalPokemonCaptured();
-            case SHINY_CAPTURED -> stats.shinyCaptured();
-            case BATTLES_WON -> stats.battlesWon();
-            case EGGS_HATCHED -> stats.eggsHatched();
-            case PERFECT_IV_POKEMON_BRED -> stats.perfectIvPokemonBred();
-            case HIDDEN_ABILITY_POKEMON_BRED -> stats.hiddenAbilityPokemonBred();
-            case SHINY_POKEMON_BRED -> stats.shinyPokemonBred();
-            case PVP_BATTLES_WON -> stats.pvpBattlesWon();
-            case TRAINER_BATTLES_WON -> stats.trainerBattlesWon();
-            case WILD_BATTLES_WON -> stats.wildBattlesWon();
-            case POKEMON_FAINTED -> stats.pokemonFainted();
             case BEST_WIN_STREAK -> stats.bestWinStreak();
-            case LEGENDARY_ENCOUNTERS -> stats.legendaryEncounters();
-            case SHINY_ENCOUNTERS -> stats.shinyEncounters();
-            case FIRST_TIME_ENCOUNTERS -> stats.firstTimeEncounters();
-            case POKEMON_NICKNAMED -> stats.pokemonNicknamed();
-            case POKEMON_TRADED -> stats.pokemonTraded();
-            case POKEMON_RELEASED -> stats.pokemonReleased();
             case MOVE_DEX_COMPLETION -> stats.moveDexCompletion();
-            case TOTAL_TMS_LEARNED -> stats.totalTmsLearned();
-            case ALPHA_POKEMON_CAPTURED -> stats.alphaPokemonCaptured();
-            case BATTLES_LOST -> stats.battlesLost();
-            case BATTLE_FLEE_ATTEMPTS -> stats.battleFleeAttempts();
-            case BATTLES_FLED -> stats.battlesFled();
-            default -> 0L;
+            default -> NetworkDatabaseService.eventValue(type, stats);
         };
     }
 }

@@ -87,9 +87,10 @@ public final class LeaderboardService {
         long now = System.currentTimeMillis();
         int tickCount = server.getTickCount();
 
-        // Display syncing and network work run once per 20 ticks.
+        // The network service applies finished work every tick and runs its sync steps once per
+        // 20 ticks. Display syncing runs once per 20 ticks.
+        NetworkDatabaseService.get().onServerTick(server);
         if (tickCount % 20 == 0) {
-            NetworkDatabaseService.get().onServerTick(server);
             for (ServerLevel level : server.getAllLevels()) {
                 DisplayManager.updateAndCleanupPreviews(level, now);
             }

@@ -92,6 +92,7 @@ public class NetworkTest extends ServerTest {
         assertTrue(as("Ash", "leaderboard network event show x").getFirst().startsWith("Connection to 127.0.0.1:1 refused"));
         battles(4);
         awaitTicks(60);
+        assertFooter(DatabaseHealthState.OFFLINE, "Global standby | database offline | queue 1");
         restart();
         run("join Ash 0 64 0 op");
         awaitTicks(60);
@@ -179,6 +180,7 @@ public class NetworkTest extends ServerTest {
         for (int i = 0; i < 250 && !done.get(); i++) {
             tick(20);
             Thread.sleep(20);
+            tick(1);
         }
         assertTrue(done.get(), "timed out");
     }
