@@ -26,7 +26,6 @@ import net.alrinix.cobblemonleaderboards.stats.LeaderboardEventStatsSavedData.Pl
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * Singleton that feeds ACTIVE events with stats, polls the four polled types and keeps event
@@ -194,7 +193,7 @@ public final class EventLeaderboardService {
 
         List<UUID> previousIds = new ArrayList<>(def.displayEntityIds);
         LeaderboardDefinition display = def.toDisplayDefinition();
-        if (def.mode == LeaderboardDefinition.DisplayMode.BOARD ? shouldDisplayBoard(level, def) : DisplayManager.shouldRefreshDisplays(level, display)) {
+        if (LeaderboardService.get().shouldUpdateDisplay(level, display)) {
             LeaderboardSnapshot snapshot = resolveSnapshot(server, def, nowMs);
             def.lastRefreshEpochMs = snapshot.calculatedAtEpochMs();
             DisplayManager.ensureAndUpdateEventDisplays(level, def, snapshot, def.resolveStatus(nowMs));
@@ -202,19 +201,6 @@ public final class EventLeaderboardService {
             DisplayManager.removeAll(level, display);
         }
         return !previousIds.equals(def.displayEntityIds);
-    }
-
-    /**
-     * Same centre and inclusive size as LeaderboardService uses for regular boards.
-     */
-    private static boolean shouldDisplayBoard(ServerLevel level, EventLeaderboardDefinition def) {
-        return ClientBoardCapabilityTracker.shouldDisplayBoard(
-            level,
-            Vec3.atCenterOf(def.min).add(Vec3.atCenterOf(def.max)).scale(0.5),
-            Math.abs(def.max.getX() - def.min.getX()) + 1.0,
-            Math.abs(def.max.getY() - def.min.getY()) + 1.0,
-            Math.abs(def.max.getZ() - def.min.getZ()) + 1.0
-        );
     }
 
     /**

@@ -551,7 +551,7 @@ public final class LeaderboardService {
         }
     }
 
-    private boolean shouldUpdateDisplay(ServerLevel level, LeaderboardDefinition def) {
+    boolean shouldUpdateDisplay(ServerLevel level, LeaderboardDefinition def) {
         if (def.mode == LeaderboardDefinition.DisplayMode.BOARD) {
             return ClientBoardCapabilityTracker.shouldDisplayBoard(
                 level,
