@@ -21,19 +21,4 @@ public class GameProfile {
     public String getName() {
         return name;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof GameProfile other && other.id.equals(id) && other.name.equals(name);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * id.hashCode() + name.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "GameProfile[id=" + id + ", name=" + name + "]";
-    }
 }

@@ -4,8 +4,6 @@ package com.mojang.brigadier;
 public interface ImmutableStringReader {
     String getString();
 
-    int getRemainingLength();
-
     int getTotalLength();
 
     int getCursor();

@@ -19,24 +19,14 @@ public class CommandSourceStack {
             new SimpleCommandExceptionType(Component.literal("A player is required to run this command here"));
 
     private final CommandSource source;
-    private final Vec3 worldPosition;
-    private final Vec2 rotation;
-    private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
-    private final Component displayName;
     private final MinecraftServer server;
     private final Entity entity;
 
     public CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
                               String textName, Component displayName, MinecraftServer server, Entity entity) {
         this.source = source;
-        this.worldPosition = worldPosition;
-        this.rotation = rotation;
-        this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
-        this.displayName = displayName;
         this.server = server;
         this.entity = entity;
     }
@@ -45,29 +35,8 @@ public class CommandSourceStack {
         return permissionLevel >= level;
     }
 
-    public Vec3 getPosition() {
-        return worldPosition;
-    }
-
-    public Vec2 getRotation() {
-        return rotation;
-    }
-
-    public ServerLevel getLevel() {
-        return level;
-    }
-
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    /** The player running the command, or null. */
-    public ServerPlayer getPlayer() {
-        return entity instanceof ServerPlayer player ? player : null;
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
@@ -75,18 +44,6 @@ public class CommandSourceStack {
             return player;
         }
         throw ERROR_NOT_PLAYER.create();
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
-    public String getTextName() {
-        return textName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
     }
 
     /** Tells the source; the supplier is only called when the source takes success messages. */
@@ -100,12 +57,6 @@ public class CommandSourceStack {
     public void sendFailure(Component message) {
         if (source.acceptsFailure()) {
             source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
-        }
-    }
-
-    public void sendSystemMessage(Component message) {
-        if (source.acceptsSuccess()) {
-            source.sendSystemMessage(message);
         }
     }
 }

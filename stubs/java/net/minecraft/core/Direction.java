@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Direction (not the real library): just what this mod calls.
 package net.minecraft.core;
 
-import java.util.Locale;
-
 public enum Direction {
     DOWN("down", Axis.Y, new Vec3i(0, -1, 0)),
     UP("up", Axis.Y, new Vec3i(0, 1, 0)),
@@ -44,10 +42,6 @@ public enum Direction {
         return name;
     }
 
-    public String getSerializedName() {
-        return name;
-    }
-
     public Axis getAxis() {
         return axis;
     }
@@ -68,17 +62,6 @@ public enum Direction {
         return normal.getZ();
     }
 
-    public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
-    }
-
     @Override
     public String toString() {
         return name;
@@ -89,14 +72,6 @@ public enum Direction {
 
         public boolean isHorizontal() {
             return this != Y;
-        }
-
-        public boolean isVertical() {
-            return this == Y;
-        }
-
-        public String getName() {
-            return name().toLowerCase(Locale.ROOT);
         }
     }
 }

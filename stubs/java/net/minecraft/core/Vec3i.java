@@ -24,10 +24,6 @@ public class Vec3i {
         return z;
     }
 
-    public String toShortString() {
-        return x + ", " + y + ", " + z;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Vec3i other && other.x == x && other.y == y && other.z == z;
@@ -36,10 +32,5 @@ public class Vec3i {
     @Override
     public int hashCode() {
         return (y + z * 31) * 31 + x;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
 }

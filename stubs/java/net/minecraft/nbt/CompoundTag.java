@@ -5,7 +5,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -58,10 +57,6 @@ public class CompoundTag implements Tag {
         long most = value.getMostSignificantBits();
         long least = value.getLeastSignificantBits();
         put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
-    }
-
-    public Tag get(String key) {
-        return tags.get(key);
     }
 
     public byte getTagType(String key) {
@@ -135,18 +130,6 @@ public class CompoundTag implements Tag {
             return list;
         }
         return new ListTag();
-    }
-
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     public boolean isEmpty() {

@@ -16,9 +16,6 @@ import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
-    private NbtIo() {
-    }
-
     public static void writeCompressed(CompoundTag tag, Path path) throws IOException {
         try (OutputStream file = Files.newOutputStream(path);
              DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(file)))) {

@@ -5,9 +5,6 @@ public final class NbtUtils {
     /** The data version of Minecraft 1.21.1. */
     public static final int CURRENT_DATA_VERSION = 3955;
 
-    private NbtUtils() {
-    }
-
     public static CompoundTag addCurrentDataVersion(CompoundTag tag) {
         tag.putInt("DataVersion", CURRENT_DATA_VERSION);
         return tag;

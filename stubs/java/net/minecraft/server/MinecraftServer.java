@@ -30,18 +30,15 @@ public class MinecraftServer implements CommandSource {
     /** The level an op gets; the stand-in's op-permission-level. */
     private static final int OPERATOR_PERMISSION_LEVEL = 2;
 
-    private final Path serverDirectory;
     private final Path worldDirectory;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final GameProfileCache profileCache;
     private final PlayerList playerList;
     private final Commands commands;
     private int tickCount;
-    private volatile boolean running = true;
 
     /** Stand-in constructor: the world is <run>/world, with one level, minecraft:overworld. */
     public MinecraftServer(Path runDirectory) {
-        this.serverDirectory = runDirectory;
         this.worldDirectory = runDirectory.resolve("world");
         try {
             Files.createDirectories(worldDirectory);
@@ -52,10 +49,6 @@ public class MinecraftServer implements CommandSource {
         this.playerList = new PlayerList(this);
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
         this.commands = new Commands(Commands.CommandSelection.DEDICATED, Commands.createValidationContext(registryAccess()));
-    }
-
-    public Path getServerDirectory() {
-        return serverDirectory;
     }
 
     public Path getWorldPath(LevelResource resource) {
@@ -134,13 +127,8 @@ public class MinecraftServer implements CommandSource {
         return true;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     /** Saves everything and marks the server stopped. */
     public void stopServer() {
-        running = false;
         saveEverything(false, true, false);
     }
 
@@ -156,11 +144,6 @@ public class MinecraftServer implements CommandSource {
 
     @Override
     public boolean acceptsFailure() {
-        return true;
-    }
-
-    @Override
-    public boolean shouldInformAdmins() {
         return true;
     }
 }

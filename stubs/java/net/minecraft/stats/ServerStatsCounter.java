@@ -39,10 +39,6 @@ public class ServerStatsCounter {
         stats.put(stat, value);
     }
 
-    public void increment(Player player, Stat<?> stat, int amount) {
-        setValue(player, stat, (int) Math.min((long) getValue(stat) + amount, Integer.MAX_VALUE));
-    }
-
     private void parseLocal(String json) {
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
         if (!root.has("stats")) {

@@ -5,7 +5,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class Stats {
     public static final StatType<ResourceLocation> CUSTOM = new StatType<>(ResourceLocation.withDefaultNamespace("custom"));
-
-    private Stats() {
-    }
 }

@@ -29,10 +29,6 @@ public class Suggestion {
         return text;
     }
 
-    public Message getTooltip() {
-        return tooltip;
-    }
-
     /** This suggestion widened to cover {@code range}, taking the input around it into its text. */
     public Suggestion expand(String command, StringRange range) {
         if (range.equals(this.range)) {

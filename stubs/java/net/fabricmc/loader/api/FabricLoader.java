@@ -12,7 +12,5 @@ public interface FabricLoader {
 
     boolean isModLoaded(String id);
 
-    Path getGameDir();
-
     Path getConfigDir();
 }

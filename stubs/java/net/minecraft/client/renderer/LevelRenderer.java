@@ -5,9 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
 
 public class LevelRenderer {
-    private LevelRenderer() {
-    }
-
     /** Packed light (block light << 4 | sky light << 20); the stand-in world has daylight and no block light. */
     public static int getLightColor(BlockAndTintGetter level, BlockPos pos) {
         int skyLight = level.canSeeSky(pos) ? 15 : 0;

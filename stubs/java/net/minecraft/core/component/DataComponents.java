@@ -8,15 +8,8 @@ public final class DataComponents {
     public static final DataComponentType<CustomData> CUSTOM_DATA = register("minecraft:custom_data");
     public static final DataComponentType<Component> CUSTOM_NAME = register("minecraft:custom_name");
 
-    private DataComponents() {
-    }
-
     private static <T> DataComponentType<T> register(String id) {
         return new DataComponentType<>() {
-            @Override
-            public String toString() {
-                return id;
-            }
         };
     }
 }

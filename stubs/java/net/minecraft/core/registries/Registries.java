@@ -9,7 +9,4 @@ import net.minecraft.world.level.Level;
 public final class Registries {
     public static final ResourceKey<Registry<Level>> DIMENSION =
             ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension"));
-
-    private Registries() {
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Component (not the real library): just what this mod calls.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 import com.mojang.brigadier.Message;
 
 /**
@@ -10,17 +8,9 @@ import com.mojang.brigadier.Message;
  * translations, so a translatable component's text is its key.
  */
 public interface Component extends Message {
-    Style getStyle();
-
-    List<Component> getSiblings();
-
     /** The plain text: own contents, then every sibling's. */
     @Override
     String getString();
-
-    MutableComponent plainCopy();
-
-    MutableComponent copy();
 
     static MutableComponent literal(String text) {
         return MutableComponent.create(text, null, new Object[0]);

@@ -37,16 +37,6 @@ public class MutableComponent implements Component {
         return builder.toString();
     }
 
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;
@@ -78,16 +68,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public MutableComponent plainCopy() {
-        return create(text, key, args);
-    }
-
-    @Override
-    public MutableComponent copy() {
-        return new MutableComponent(text, key, args, new ArrayList<>(siblings), style);
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof MutableComponent other && Objects.equals(other.text, text) && Objects.equals(other.key, key)
                 && Arrays.equals(other.args, args) && other.style.equals(style) && other.siblings.equals(siblings);
@@ -96,19 +76,5 @@ public class MutableComponent implements Component {
     @Override
     public int hashCode() {
         return Objects.hash(text, key, Arrays.hashCode(args), style, siblings);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder builder = new StringBuilder(key != null
-                ? "translation{key='" + key + "', args=" + Arrays.toString(args) + "}"
-                : "literal{" + text + "}");
-        if (!style.isEmpty()) {
-            builder.append("[style=").append(style).append(']');
-        }
-        if (!siblings.isEmpty()) {
-            builder.append("[siblings=").append(siblings).append(']');
-        }
-        return builder.toString();
     }
 }

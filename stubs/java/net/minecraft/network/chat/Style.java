@@ -24,34 +24,6 @@ public final class Style {
         this.obfuscated = obfuscated;
     }
 
-    public TextColor getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
-    public boolean isEmpty() {
-        return this.equals(EMPTY);
-    }
-
     public Style withColor(TextColor color) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated);
     }
@@ -107,23 +79,5 @@ public final class Style {
     @Override
     public int hashCode() {
         return Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder builder = new StringBuilder("{");
-        append(builder, "color", color);
-        append(builder, "bold", bold);
-        append(builder, "italic", italic);
-        append(builder, "underlined", underlined);
-        append(builder, "strikethrough", strikethrough);
-        append(builder, "obfuscated", obfuscated);
-        return builder.append('}').toString();
-    }
-
-    private static void append(StringBuilder builder, String key, Object value) {
-        if (value != null) {
-            builder.append(builder.length() > 1 ? "," : "").append(key).append('=').append(value);
-        }
     }
 }

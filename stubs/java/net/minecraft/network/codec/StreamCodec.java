@@ -6,11 +6,6 @@ public interface StreamCodec<B, V> {
 
     void encode(B buffer, V value);
 
-    @SuppressWarnings("unchecked")
-    default <S extends B> StreamCodec<S, V> cast() {
-        return (StreamCodec<S, V>) this;
-    }
-
     /** Writes nothing and always reads the given value; encoding any other value fails. */
     static <B, V> StreamCodec<B, V> unit(V expected) {
         return new StreamCodec<>() {

@@ -1,20 +1,13 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl (not the real library): a player's connection, as the disconnect event hands it over.
 package net.minecraft.server.network;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     public ServerPlayer player;
-    private final MinecraftServer server;
 
     /** Stand-in constructor (no network connection). */
-    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-        this.server = server;
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
-    }
-
-    public ServerPlayer getPlayer() {
-        return player;
     }
 }

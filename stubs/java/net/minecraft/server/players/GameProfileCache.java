@@ -49,10 +49,6 @@ public class GameProfileCache {
         return Optional.ofNullable(profilesByUUID.get(id));
     }
 
-    public Optional<GameProfile> get(String name) {
-        return profilesByUUID.values().stream().filter(profile -> profile.getName().equalsIgnoreCase(name)).findFirst();
-    }
-
     /** [{"name":…,"uuid":…,"expiresOn":…}], a month ahead as in the game. */
     public void save() {
         JsonArray array = new JsonArray();

@@ -44,7 +44,7 @@ public class PlayerList {
      */
     public void addPlayer(ServerPlayer player) {
         server.getProfileCache().add(player.getGameProfile());
-        player.connection = new ServerGamePacketListenerImpl(server, player);
+        player.connection = new ServerGamePacketListenerImpl(player);
         players.add(player);
         playersByUUID.put(player.getUUID(), player);
         player.serverLevel().addNewPlayer(player);
@@ -76,16 +76,8 @@ public class PlayerList {
         return null;
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     public void op(GameProfile profile) {
         ops.add(profile.getId());
-    }
-
-    public void deop(GameProfile profile) {
-        ops.remove(profile.getId());
     }
 
     public boolean isOp(GameProfile profile) {

@@ -40,10 +40,6 @@ public abstract class Entity implements CommandSource {
         this.level = level;
     }
 
-    public EntityType<?> getType() {
-        return type;
-    }
-
     public Level level() {
         return level;
     }
@@ -109,10 +105,6 @@ public abstract class Entity implements CommandSource {
         levelCallback.onMove();
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     public void teleportTo(double x, double y, double z) {
         setPos(x, y, z);
     }
@@ -123,10 +115,6 @@ public abstract class Entity implements CommandSource {
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
     }
 
     public void setXRot(float xRot) {
@@ -141,20 +129,12 @@ public abstract class Entity implements CommandSource {
         return position.distanceToSqr(point);
     }
 
-    public double distanceToSqr(double x, double y, double z) {
-        return position.distanceToSqr(x, y, z);
-    }
-
     public Component getCustomName() {
         return customName;
     }
 
     public void setCustomName(Component customName) {
         this.customName = customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
     }
 
     public boolean isCustomNameVisible() {
@@ -209,14 +189,6 @@ public abstract class Entity implements CommandSource {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
-    public boolean isAlive() {
-        return !isRemoved();
-    }
-
     protected int getPermissionLevel() {
         return 0;
     }
@@ -245,22 +217,8 @@ public abstract class Entity implements CommandSource {
         return true;
     }
 
-    @Override
-    public boolean shouldInformAdmins() {
-        return true;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "['" + getName().getString() + "'/" + uuid + ", x=" + getX() + ", y=" + getY()
-                + ", z=" + getZ() + "]";
-    }
-
     public enum RemovalReason {
-        KILLED,
         DISCARDED,
-        UNLOADED_TO_CHUNK,
-        UNLOADED_WITH_PLAYER,
-        CHANGED_DIMENSION
+        UNLOADED_WITH_PLAYER
     }
 }

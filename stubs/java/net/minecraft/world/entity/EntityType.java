@@ -33,11 +33,6 @@ public final class EntityType<T extends Entity> {
         return Component.translatable(getDescriptionId());
     }
 
-    @Override
-    public String toString() {
-        return id.toString();
-    }
-
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);

@@ -4,9 +4,5 @@ package net.minecraft.world.entity;
 public enum EquipmentSlot {
     MAINHAND,
     OFFHAND,
-    FEET,
-    LEGS,
-    CHEST,
-    HEAD,
-    BODY
+    HEAD
 }

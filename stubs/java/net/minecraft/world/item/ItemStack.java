@@ -5,8 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 /** An item, a count and its data components; empty when the item is air or the count is 0. */
@@ -43,10 +41,6 @@ public final class ItemStack {
         return getItem() == item;
     }
 
-    public int getCount() {
-        return isEmpty() ? 0 : count;
-    }
-
     public void setCount(int count) {
         this.count = count;
     }
@@ -56,24 +50,10 @@ public final class ItemStack {
         return (T) components.get(type);
     }
 
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
-        T value = get(type);
-        return value != null ? value : defaultValue;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     /** Sets the component (null removes it) and returns the previous value. */
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-
-    public Component getHoverName() {
-        Component name = get(DataComponents.CUSTOM_NAME);
-        return name != null ? name : getItem().getName(this);
     }
 
     public ItemStack copy() {
@@ -85,10 +65,5 @@ public final class ItemStack {
         ItemStack copy = copy();
         setCount(0);
         return copy;
-    }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + getItem();
     }
 }

@@ -36,10 +36,6 @@ public abstract class Level {
         return dimension;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     /** Null here; the server level gives its server. */
     public MinecraftServer getServer() {
         return null;
@@ -95,6 +91,6 @@ public abstract class Level {
     /** The chunk at those chunk coordinates, loaded on first request. */
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         return chunks.computeIfAbsent(((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL),
-                key -> new LevelChunk(this, chunkX, chunkZ));
+                key -> new LevelChunk());
     }
 }

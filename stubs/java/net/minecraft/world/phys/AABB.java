@@ -39,20 +39,4 @@ public class AABB {
     public boolean contains(Vec3 point) {
         return contains(point.x, point.y, point.z);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof AABB other && other.minX == minX && other.minY == minY && other.minZ == minZ
-                && other.maxX == maxX && other.maxY == maxY && other.maxZ == maxZ;
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ);
-    }
-
-    @Override
-    public String toString() {
-        return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
-    }
 }

@@ -4,11 +4,6 @@ package net.minecraft.world.phys;
 public class Vec2 {
     public static final Vec2 ZERO = new Vec2(0.0f, 0.0f);
 
-    public final float x;
-    public final float y;
-
     public Vec2(float x, float y) {
-        this.x = x;
-        this.y = y;
     }
 }

@@ -11,10 +11,6 @@ public class IVs {
 
     private final Map<Stats, Integer> values = new EnumMap<>(Stats.class);
 
-    public int get(Stats stat) {
-        return values.getOrDefault(stat, 0);
-    }
-
     public void set(Stats stat, int value) {
         values.put(stat, Math.max(0, Math.min(MAX_VALUE, value)));
     }

@@ -34,10 +34,6 @@ public class Pokemon {
         return uuid;
     }
 
-    public void setUuid(UUID uuid) {
-        this.uuid = uuid;
-    }
-
     public Species getSpecies() {
         return species;
     }
@@ -50,10 +46,6 @@ public class Pokemon {
 
     public FormData getForm() {
         return form;
-    }
-
-    public void setForm(FormData form) {
-        this.form = form;
     }
 
     public boolean getShiny() {
@@ -83,10 +75,6 @@ public class Pokemon {
 
     public void setAbility(Ability ability) {
         this.ability = ability;
-    }
-
-    public float getScaleModifier() {
-        return scaleModifier;
     }
 
     public void setScaleModifier(float scaleModifier) {
@@ -120,10 +108,6 @@ public class Pokemon {
 
     public Mark getActiveMark() {
         return activeMark;
-    }
-
-    public void setActiveMark(Mark activeMark) {
-        this.activeMark = activeMark;
     }
 
     public boolean isLegendary() {

@@ -3,8 +3,6 @@ package com.cobblemon.mod.common.pokemon;
 
 public enum PokemonSizeCategory {
     XS,
-    S,
     M,
-    L,
     XL
 }

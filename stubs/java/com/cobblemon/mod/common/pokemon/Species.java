@@ -14,10 +14,6 @@ public class Species {
     private final AbilityPool abilities = new AbilityPool();
     private FormData standardForm;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

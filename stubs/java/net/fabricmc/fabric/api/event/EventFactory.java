@@ -6,9 +6,6 @@ import net.fabricmc.fabric.impl.base.event.EventFactoryImpl;
 import java.util.function.Function;
 
 public final class EventFactory {
-    private EventFactory() {
-    }
-
     /** An event whose invoker is rebuilt by {@code invokerFactory} from the array of listeners on each register. */
     public static <T> Event<T> createArrayBacked(Class<? super T> type, Function<T[], T> invokerFactory) {
         return EventFactoryImpl.createArrayBacked(type, invokerFactory);

@@ -22,9 +22,6 @@ import java.util.stream.Stream;
 public class I18n {
     private static volatile Map<String, String> language;
 
-    private I18n() {
-    }
-
     /** The translation of {@code key} with %s / %1$s filled from {@code args}; an unknown key gives the key. */
     public static String get(String key, Object... args) {
         String format = language().getOrDefault(key, key);

@@ -3,13 +3,4 @@ package com.cobblemon.mod.common.api.events;
 
 /** An event a subscriber may cancel. */
 public abstract class Cancelable {
-    private boolean canceled;
-
-    public boolean isCanceled() {
-        return canceled;
-    }
-
-    public void cancel() {
-        canceled = true;
-    }
 }

@@ -17,8 +17,6 @@ import com.cobblemon.mod.common.api.reactive.EventObservable;
 
 /** Cobblemon's event buses; whoever causes an event emits it on its bus. */
 public final class CobblemonEvents {
-    public static final CobblemonEvents INSTANCE = new CobblemonEvents();
-
     public static final EventObservable<PokemonSeenEvent> POKEMON_SEEN = new EventObservable<>();
     public static final EventObservable<PokemonCapturedEvent> POKEMON_CAPTURED = new EventObservable<>();
     public static final EventObservable<PokedexDataChangedEvent.Post> POKEDEX_DATA_CHANGED_POST = new EventObservable<>();
@@ -30,7 +28,4 @@ public final class CobblemonEvents {
     public static final EventObservable<TradeEvent.Post> TRADE_EVENT_POST = new EventObservable<>();
     public static final EventObservable<ReleasePokemonEvent.Post> POKEMON_RELEASED_EVENT_POST = new EventObservable<>();
     public static final CancelableObservable<PokemonNicknamedEvent> POKEMON_NICKNAMED = new CancelableObservable<>();
-
-    private CobblemonEvents() {
-    }
 }

@@ -23,10 +23,6 @@ public abstract class AbstractPokedexManager {
         return speciesRecords;
     }
 
-    public SpeciesDexRecord getSpeciesRecord(ResourceLocation speciesId) {
-        return speciesRecords.get(speciesId);
-    }
-
     public SpeciesDexRecord getOrCreateSpeciesRecord(ResourceLocation speciesId) {
         return speciesRecords.computeIfAbsent(speciesId, SpeciesDexRecord::new);
     }

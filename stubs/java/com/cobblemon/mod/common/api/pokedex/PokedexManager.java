@@ -5,13 +5,6 @@ import java.util.UUID;
 
 /** The server-side Pokédex of one player. */
 public class PokedexManager extends AbstractPokedexManager {
-    private final UUID uuid;
-
     public PokedexManager(UUID uuid) {
-        this.uuid = uuid;
-    }
-
-    public UUID getUuid() {
-        return uuid;
     }
 }

@@ -16,11 +16,6 @@ public class EventObservable<T> implements Observable<T> {
         return subscription;
     }
 
-    @Override
-    public void unsubscribe(ObservableSubscription<T> subscription) {
-        subscriptions.remove(subscription);
-    }
-
     @SafeVarargs
     public final void emit(T... events) {
         for (T event : events) {

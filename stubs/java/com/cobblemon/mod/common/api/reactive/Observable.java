@@ -6,6 +6,4 @@ import java.util.function.Consumer;
 /** Something that hands values to its subscribers. */
 public interface Observable<T> {
     ObservableSubscription<T> subscribe(Consumer<T> handler);
-
-    void unsubscribe(ObservableSubscription<T> subscription);
 }

@@ -5,15 +5,10 @@ import net.minecraft.resources.ResourceLocation;
 
 /** Cobblemon's custom Minecraft statistics, by id under the cobblemon namespace. */
 public final class CobblemonStats {
-    public static final CobblemonStats INSTANCE = new CobblemonStats();
-
     public static final CobblemonStat CAPTURED = new CobblemonStat("captured");
     public static final CobblemonStat BATTLES_WON = new CobblemonStat("battles_won");
     public static final CobblemonStat SHINIES_CAPTURED = new CobblemonStat("shinies_captured");
     public static final CobblemonStat EGGS_HATCHED = new CobblemonStat("eggs_hatched");
-
-    private CobblemonStats() {
-    }
 
     public static final class CobblemonStat {
         private final ResourceLocation resourceLocation;

@@ -8,15 +8,9 @@ import net.minecraft.resources.ResourceLocation;
 
 /** The TMs one player has learned (a mutable set). */
 public class TMMoveManager {
-    private final UUID uuid;
     private final Set<ResourceLocation> learnedTMs = new LinkedHashSet<>();
 
     public TMMoveManager(UUID uuid) {
-        this.uuid = uuid;
-    }
-
-    public UUID getUuid() {
-        return uuid;
     }
 
     public Set<ResourceLocation> getLearnedTMs() {

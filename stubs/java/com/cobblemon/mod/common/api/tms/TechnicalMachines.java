@@ -18,8 +18,4 @@ public final class TechnicalMachines {
     public Set<ResourceLocation> getAllResourceLocations() {
         return Collections.unmodifiableSet(tms);
     }
-
-    public void register(ResourceLocation id) {
-        tms.add(id);
-    }
 }

@@ -11,9 +11,6 @@ import net.minecraft.world.entity.player.Player;
 public final class PlayerExtensionKt {
     private static final Map<UUID, BigInteger> BALANCES = new ConcurrentHashMap<>();
 
-    private PlayerExtensionKt() {
-    }
-
     /** The player's balance, zero until set. */
     public static BigInteger getCobbleDollars(Player player) {
         return BALANCES.getOrDefault(player.getUUID(), BigInteger.ZERO);

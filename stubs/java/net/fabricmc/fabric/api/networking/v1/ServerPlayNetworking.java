@@ -3,13 +3,9 @@ package net.fabricmc.fabric.api.networking.v1;
 
 import net.fabricmc.fabric.impl.networking.server.ServerNetworkingImpl;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ServerPlayNetworking {
-    private ServerPlayNetworking() {
-    }
-
     /**
      * Binds the handler for payloads of {@code type} from any player; false if one is already bound.
      * The type must have been registered with PayloadTypeRegistry.playC2S() first.
@@ -25,8 +21,6 @@ public final class ServerPlayNetworking {
     }
 
     public interface Context {
-        MinecraftServer server();
-
         ServerPlayer player();
     }
 }

@@ -12,9 +12,6 @@ import java.util.function.Function;
 public final class EventFactoryImpl {
     private static final List<ArrayBackedEvent<?>> EVENTS = new CopyOnWriteArrayList<>();
 
-    private EventFactoryImpl() {
-    }
-
     public static <T> Event<T> createArrayBacked(Class<? super T> type, Function<T[], T> invokerFactory) {
         ArrayBackedEvent<T> event = new ArrayBackedEvent<>(type, invokerFactory);
         EVENTS.add(event);

@@ -13,9 +13,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ServerNetworkingImpl {
     private static final Map<CustomPacketPayload.Type<?>, ServerPlayNetworking.PlayPayloadHandler<?>> RECEIVERS = new ConcurrentHashMap<>();
 
-    private ServerNetworkingImpl() {
-    }
-
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, ServerPlayNetworking.PlayPayloadHandler<T> handler) {
         if (PayloadTypeRegistryImpl.PLAY_C2S.get(type) == null) {
             throw new IllegalArgumentException("Cannot register handler as no payload type has been registered with name \"" + type.id() + "\" for C2S play");

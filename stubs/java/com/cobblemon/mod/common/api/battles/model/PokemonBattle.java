@@ -2,10 +2,7 @@
 package com.cobblemon.mod.common.api.battles.model;
 
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
-import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.battles.BattleSide;
-import java.util.ArrayList;
-import java.util.List;
 
 /** A battle between two sides; its kind follows from the actor types on each side. */
 public class PokemonBattle {
@@ -15,20 +12,6 @@ public class PokemonBattle {
     public PokemonBattle(BattleSide side1, BattleSide side2) {
         this.side1 = side1;
         this.side2 = side2;
-    }
-
-    public BattleSide getSide1() {
-        return side1;
-    }
-
-    public BattleSide getSide2() {
-        return side2;
-    }
-
-    public List<BattleActor> getActors() {
-        List<BattleActor> actors = new ArrayList<>(side1.getActors());
-        actors.addAll(side2.getActors());
-        return actors;
     }
 
     /** Players on both sides and nobody else. */

@@ -6,16 +6,10 @@ import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 
 /** A Pokémon fainted in a battle. */
 public class BattleFaintedEvent {
-    private final PokemonBattle battle;
     private final BattlePokemon killed;
 
     public BattleFaintedEvent(PokemonBattle battle, BattlePokemon killed) {
-        this.battle = battle;
         this.killed = killed;
-    }
-
-    public PokemonBattle getBattle() {
-        return battle;
     }
 
     public BattlePokemon getKilled() {

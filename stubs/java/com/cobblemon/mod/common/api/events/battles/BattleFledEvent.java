@@ -6,16 +6,10 @@ import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 
 /** A player fled a battle. */
 public class BattleFledEvent {
-    private final PokemonBattle battle;
     private final PlayerBattleActor player;
 
     public BattleFledEvent(PokemonBattle battle, PlayerBattleActor player) {
-        this.battle = battle;
         this.player = player;
-    }
-
-    public PokemonBattle getBattle() {
-        return battle;
     }
 
     public PlayerBattleActor getPlayer() {

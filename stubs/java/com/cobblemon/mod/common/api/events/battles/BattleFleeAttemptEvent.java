@@ -6,16 +6,10 @@ import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 
 /** A player tried to flee a battle. */
 public class BattleFleeAttemptEvent {
-    private final PokemonBattle battle;
     private final PlayerBattleActor player;
 
     public BattleFleeAttemptEvent(PokemonBattle battle, PlayerBattleActor player) {
-        this.battle = battle;
         this.player = player;
-    }
-
-    public PokemonBattle getBattle() {
-        return battle;
     }
 
     public PlayerBattleActor getPlayer() {

@@ -26,10 +26,6 @@ public class PokemonNicknamedEvent extends Cancelable {
         return pokemon;
     }
 
-    public MutableComponent getNickname() {
-        return nickname;
-    }
-
     public String getNicknameString() {
         return nickname == null ? null : nickname.getString();
     }

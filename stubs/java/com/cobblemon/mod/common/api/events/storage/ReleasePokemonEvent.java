@@ -12,26 +12,14 @@ public interface ReleasePokemonEvent {
     /** After the release. */
     class Post implements ReleasePokemonEvent {
         private final ServerPlayer player;
-        private final Pokemon pokemon;
-        private final PokemonStore<?> storage;
 
         public Post(ServerPlayer player, Pokemon pokemon, PokemonStore<?> storage) {
             this.player = player;
-            this.pokemon = pokemon;
-            this.storage = storage;
         }
 
         @Override
         public ServerPlayer getPlayer() {
             return player;
-        }
-
-        public Pokemon getPokemon() {
-            return pokemon;
-        }
-
-        public PokemonStore<?> getStorage() {
-            return storage;
         }
     }
 }

@@ -6,7 +6,6 @@ import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 public class PokedexEntry {
-    private final ResourceLocation id;
     private final ResourceLocation speciesId;
     private final Set<String> displayAspects;
     private final Set<String> conditionAspects;
@@ -14,15 +13,10 @@ public class PokedexEntry {
 
     public PokedexEntry(ResourceLocation id, ResourceLocation speciesId, Set<String> displayAspects,
                         Set<String> conditionAspects, List<PokedexForm> forms) {
-        this.id = id;
         this.speciesId = speciesId;
         this.displayAspects = displayAspects;
         this.conditionAspects = conditionAspects;
         this.forms = forms;
-    }
-
-    public ResourceLocation getId() {
-        return id;
     }
 
     public ResourceLocation getSpeciesId() {

@@ -4,15 +4,9 @@ package com.cobblemon.mod.common.api.storage.player;
 import java.util.UUID;
 
 public class GeneralPlayerData {
-    private final UUID uuid;
     private final PlayerAdvancementData advancementData = new PlayerAdvancementData();
 
     public GeneralPlayerData(UUID uuid) {
-        this.uuid = uuid;
-    }
-
-    public UUID getUuid() {
-        return uuid;
     }
 
     public PlayerAdvancementData getAdvancementData() {

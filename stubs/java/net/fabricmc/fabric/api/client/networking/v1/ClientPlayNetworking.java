@@ -11,9 +11,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ClientPlayNetworking {
-    private ClientPlayNetworking() {
-    }
-
     /** True when connected to a server that registered the payload type and a receiver for it. */
     public static boolean canSend(CustomPacketPayload.Type<?> type) {
         return Minecraft.getInstance().getConnection() != null
@@ -37,7 +34,7 @@ public final class ClientPlayNetworking {
         }
         StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload> codec = (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) registered.codec();
         ServerPlayer player = connection.serverPlayer();
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(player.getServer().registryAccess());
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
         codec.encode(buffer, payload);
         ServerNetworkingImpl.receive(player, codec.decode(buffer));
     }

@@ -8,19 +8,13 @@ import java.util.UUID;
 /** A participant in a battle with its Pokémon; subclasses say what kind of actor it is. */
 public abstract class BattleActor {
     private final UUID uuid;
-    private final List<BattlePokemon> pokemonList;
 
     protected BattleActor(UUID uuid, List<BattlePokemon> pokemonList) {
         this.uuid = uuid;
-        this.pokemonList = pokemonList;
     }
 
     public UUID getUuid() {
         return uuid;
-    }
-
-    public List<BattlePokemon> getPokemonList() {
-        return pokemonList;
     }
 
     public abstract ActorType getType();
