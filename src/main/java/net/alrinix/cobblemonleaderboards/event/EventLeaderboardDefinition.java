@@ -11,8 +11,6 @@ import net.alrinix.cobblemonleaderboards.leaderboard.LeaderboardType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 
 /**
  * A time-boxed leaderboard with its own display. Fields are public and mutable like those of
@@ -107,75 +105,30 @@ public final class EventLeaderboardDefinition {
         return toDisplayDefinition().height();
     }
 
+    /** The display view's tag (placement, style, ids) plus the event's own fields. */
     public CompoundTag toTag() {
-        CompoundTag tag = new CompoundTag();
+        CompoundTag tag = toDisplayDefinition().toTag();
         tag.putString("id", id);
         tag.putString("displayName", displayName);
         tag.putString("description", description);
-        tag.putString("type", type.name());
-        tag.putString("scope", scope.name());
-        tag.putString("mode", mode.name());
-        tag.putString("dimension", dimension);
-        tag.put("min", posToTag(min));
-        tag.put("max", posToTag(max));
-        tag.putString("facing", facing.getName());
-        tag.putString("mountedFacing", mountedFacing.getName());
-        tag.putInt("hologramLineCount", hologramLineCount);
         tag.putLong("startEpochMs", startEpochMs);
         tag.putLong("endEpochMs", endEpochMs);
         tag.putBoolean("enabled", enabled);
         tag.putLong("createdAtEpochMs", createdAtEpochMs);
-        tag.put("boardStyle", boardStyle.toTag());
-        tag.putLong("lastRefreshEpochMs", lastRefreshEpochMs);
-        ListTag ids = new ListTag();
-        for (UUID displayId : displayEntityIds) {
-            CompoundTag entry = new CompoundTag();
-            entry.putUUID("uuid", displayId);
-            ids.add(entry);
-        }
-        tag.put("displayEntityIds", ids);
         return tag;
     }
 
     public static EventLeaderboardDefinition fromTag(CompoundTag tag) {
-        EventLeaderboardDefinition def = new EventLeaderboardDefinition(
-                tag.getString("id"),
-                tag.getString("displayName"),
-                LeaderboardType.valueOf(tag.getString("type")),
-                LeaderboardScope.valueOf(tag.getString("scope")),
-                LeaderboardDefinition.DisplayMode.valueOf(tag.getString("mode")),
-                tag.getString("dimension"),
-                posFromTag(tag.getCompound("min")),
-                posFromTag(tag.getCompound("max")),
-                Direction.byName(tag.getString("facing")),
-                Direction.byName(tag.getString("mountedFacing")),
-                tag.getInt("hologramLineCount"),
-                tag.getLong("startEpochMs"),
-                tag.getLong("endEpochMs"));
+        LeaderboardDefinition view = LeaderboardDefinition.fromTag(tag);
+        EventLeaderboardDefinition def = new EventLeaderboardDefinition(tag.getString("id"), tag.getString("displayName"),
+                view.type, view.scope, view.mode, view.dimension, view.min, view.max, view.facing, view.mountedFacing,
+                view.hologramLineCount, tag.getLong("startEpochMs"), tag.getLong("endEpochMs"));
         def.description = tag.getString("description");
         def.enabled = tag.getBoolean("enabled");
         def.createdAtEpochMs = tag.getLong("createdAtEpochMs");
-        def.boardStyle = BoardStyle.fromTag(tag.getCompound("boardStyle"));
-        def.lastRefreshEpochMs = tag.getLong("lastRefreshEpochMs");
-        ListTag ids = tag.getList("displayEntityIds", Tag.TAG_COMPOUND);
-        for (int i = 0; i < ids.size(); i++) {
-            CompoundTag entry = ids.getCompound(i);
-            if (entry.hasUUID("uuid")) {
-                def.displayEntityIds.add(entry.getUUID("uuid"));
-            }
-        }
+        def.boardStyle = view.boardStyle;
+        def.lastRefreshEpochMs = view.lastRefreshEpochMs;
+        def.displayEntityIds.addAll(view.displayEntityIds);
         return def;
-    }
-
-    private static CompoundTag posToTag(BlockPos pos) {
-        CompoundTag tag = new CompoundTag();
-        tag.putInt("x", pos.getX());
-        tag.putInt("y", pos.getY());
-        tag.putInt("z", pos.getZ());
-        return tag;
-    }
-
-    private static BlockPos posFromTag(CompoundTag tag) {
-        return new BlockPos(tag.getInt("x"), tag.getInt("y"), tag.getInt("z"));
     }
 }
