@@ -23,6 +23,7 @@ import com.cobblemon.mod.common.api.events.pokemon.PokemonNicknamedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonSeenEvent;
 import com.cobblemon.mod.common.api.events.pokemon.TradeEvent;
 import com.cobblemon.mod.common.api.events.storage.ReleasePokemonEvent;
+import com.cobblemon.mod.common.api.mark.Mark;
 import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
@@ -91,7 +92,7 @@ class EventCountersTest extends DisplayServerTest {
         CobblemonEvents.POKEMON_SEEN.emit(new PokemonSeenEvent(steve, wild));
         seenInDex(steve, wild, PokedexEntryProgress.SEEN);
         Pokemon alpha = pokemon("pichu");
-        alpha.setAlpha(true);
+        alpha.setActiveMark(new Mark(id("mark_alpha")));
         CobblemonEvents.POKEMON_CAPTURED.emit(new PokemonCapturedEvent(alpha, player));
         Pokemon egg = pokemon("eevee");
         egg.getSpecies().getAbilities().add(new HiddenAbility(new AbilityTemplate("anticipation")));

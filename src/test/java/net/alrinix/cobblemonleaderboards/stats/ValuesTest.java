@@ -19,14 +19,18 @@ import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress;
 import com.cobblemon.mod.common.api.pokedex.entry.DexEntries;
 import com.cobblemon.mod.common.api.pokedex.entry.PokedexEntry;
 import com.cobblemon.mod.common.api.pokedex.entry.PokedexForm;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.stats.CobblemonStats;
 import com.cobblemon.mod.common.api.storage.player.PlayerInstancedDataStoreManager;
+import com.cobblemon.mod.common.api.tms.TechnicalMachine;
+import com.cobblemon.mod.common.api.tms.TechnicalMachines;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.PokemonSizeCategory;
+import com.cobblemon.mod.common.pokemon.Species;
 import fr.harmex.cobbledollars.common.utils.extensions.PlayerExtensionKt;
 import net.alrinix.cobblemonleaderboards.DisplayServerTest;
-import net.alrinix.cobblemonleaderboards.leaderboard.LeaderboardType;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
@@ -79,8 +83,14 @@ class ValuesTest extends DisplayServerTest {
         setStat("Steve", CobblemonStats.EGGS_HATCHED, 2);
         CobblemonEvents.TRADE_EVENT_POST.emit(new TradeEvent.Post(() -> steve, small, () -> UUID.randomUUID(), big));
 
+        Map<ResourceLocation, Species> species = new LinkedHashMap<>();
+        List.of("bulbasaur", "greattusk", "pikachu", "vulpix", "mewtwo").forEach(name -> species.put(id(name), new Species()));
+        PokemonSpecies.INSTANCE.reload(species);
+        TechnicalMachines.INSTANCE.reload(Map.of(id("tm_cut"), new TechnicalMachine("cut"), id("tm_surf"), new TechnicalMachine("surf"),
+            id("tm_fly"), new TechnicalMachine("fly")));
+
         Map<String, String> rows = new LinkedHashMap<>();
-        rows.put("pokedex", "#1 Steve : " + LeaderboardType.POKEDEX_COMPLETION.formatValue(BigInteger.valueOf(3)));
+        rows.put("pokedex", "#1 Steve : 3/5");
         rows.put("paradox", "#1 Steve : 1");
         rows.put("forms", "#1 Steve : 1");
         rows.put("regional_forms", "#1 Steve : 1");
@@ -96,7 +106,7 @@ class ValuesTest extends DisplayServerTest {
         rows.put("largest_pokemon", "#1 Steve : 1.250x");
         rows.put("xs_owned", "#1 Steve : 1");
         rows.put("xl_owned", "#1 Steve : 1");
-        rows.put("move_dex", "#1 Steve : " + LeaderboardType.MOVE_DEX_COMPLETION.formatValue(BigInteger.TWO));
+        rows.put("move_dex", "#1 Steve : 2/3");
         rows.put("tms", "#1 Steve : 5");
         rows.put("alpha_captured", "#1 Steve : 3");
         rows.put("captured", "#1 Steve : 7");
@@ -107,6 +117,8 @@ class ValuesTest extends DisplayServerTest {
             assertTopRows(rows);
         } finally {
             DexEntries.INSTANCE.getEntries().remove(id("vulpix"));
+            PokemonSpecies.INSTANCE.reload(Map.of());
+            TechnicalMachines.INSTANCE.reload(Map.of());
         }
     }
 

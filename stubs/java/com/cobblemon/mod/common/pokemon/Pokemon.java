@@ -110,6 +110,10 @@ public class Pokemon {
         return activeMark;
     }
 
+    public void setActiveMark(Mark activeMark) {
+        this.activeMark = activeMark;
+    }
+
     public boolean isLegendary() {
         return hasLabel("legendary");
     }
