@@ -13,6 +13,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -182,7 +183,7 @@ public final class Launcher {
         return printed;
     }
 
-    /** Disconnects everyone, saves the world and stops the server. */
+    /** Disconnects everyone, saves the world, stops the server and fires SERVER_STOPPED. */
     public void stop() {
         if (stopped) {
             return;
@@ -191,6 +192,7 @@ public final class Launcher {
             leave(player);
         }
         server.stopServer();
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
         stopped = true;
         print("Server stopped");
     }

@@ -8,6 +8,7 @@ import java.util.Properties;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -55,6 +56,7 @@ public final class FabricCobblemonLeaderboards implements ModInitializer {
 
         CommandRegistrationCallback.EVENT.register((CommandRegistrationCallback) LeaderboardCommands::register);
         ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) LeaderboardService.get()::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPED.register((ServerLifecycleEvents.ServerStopped) LeaderboardService.get()::onServerStopped);
         // Support is cleared on disconnect, so a reconnecting player has to send the ready payload
         // again.
         ServerPlayConnectionEvents.DISCONNECT.register((ServerPlayConnectionEvents.Disconnect) (handler, server) -> ClientBoardCapabilityTracker.clear(handler.player));

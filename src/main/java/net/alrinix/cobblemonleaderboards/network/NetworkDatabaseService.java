@@ -111,6 +111,11 @@ public final class NetworkDatabaseService {
         startRefreshIfNeeded(server, context, now);
     }
 
+    /** Drops the stopped server's context, with its cache and pending work. */
+    public void onServerStopped(MinecraftServer server) {
+        this.contexts.remove(server);
+    }
+
     /**
      * Never returns null. With no context or no cached entry, it gives an empty snapshot stamped
      * with the current time.

@@ -65,8 +65,8 @@ public final class NetworkQueueSavedData extends SavedData {
     }
 
     /**
-     * Entries are removed by key, not by value. If more was merged into a key after the batch was
-     * taken, that merged entry is removed as well.
+     * Entries are removed by key, less the delta that was sent. If more was merged into a key
+     * after the batch was taken, that remainder stays queued.
      */
     public void removeBatch(Collection<PendingStatIncrement> batch) {
         if (batch == null || batch.isEmpty()) {
@@ -78,7 +78,11 @@ public final class NetworkQueueSavedData extends SavedData {
             if (increment == null) {
                 continue;
             }
-            changed |= increments.remove(increment.key()) != null;
+            PendingStatIncrement current = increments.remove(increment.key());
+            if (current != null && current.delta() > increment.delta()) {
+                increments.put(increment.key(), current.merge(-increment.delta(), current.playerName(), current.updatedAtEpochMs()));
+            }
+            changed |= current != null;
         }
 
         // Dirty only when at least one key was actually present.

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -189,11 +190,10 @@ final class PresetLeaderboardPlacementJsonStore {
 
     private static String fileNameForDimension(String dimensionId) {
         // "minecraft:the_nether" becomes "minecraft__the_nether.json", and slashes in the path
-        // become "_". Ids that fail to parse share one file name, so only the last one written
-        // remains.
+        // become "_". Ids that fail to parse are URL-encoded, so each keeps a file of its own.
         ResourceLocation id = ResourceLocation.tryParse(dimensionId);
         if (id == null) {
-            return "unknown_dimension.json";
+            return "unknown_dimension_" + URLEncoder.encode(dimensionId, StandardCharsets.UTF_8) + ".json";
         }
         String safePath = id.getPath().replace('/', '_').replace('\\', '_');
         return id.getNamespace() + "__" + safePath + ".json";

@@ -60,6 +60,7 @@ public final class LeaderboardService {
 
     /**
      * Keyed by type alone, so every server handled by this instance shares one snapshot per type.
+     * It is cleared when a server stops, so the next world does not rank the last one's players.
      */
     private final Map<LeaderboardType, LeaderboardSnapshot> snapshotCache = new ConcurrentHashMap<>();
     /**
@@ -132,6 +133,14 @@ public final class LeaderboardService {
         }
 
         refreshDue(server);
+    }
+
+    /** Forgets a stopped server, so neither it nor its data stays held here. */
+    public void onServerStopped(MinecraftServer server) {
+        initializedServers.remove(server);
+        knownPlayersCache.remove(server);
+        snapshotCache.clear();
+        NetworkDatabaseService.get().onServerStopped(server);
     }
 
     public static LeaderboardService getInstance() {

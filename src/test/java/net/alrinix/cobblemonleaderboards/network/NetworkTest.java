@@ -54,6 +54,7 @@ public class NetworkTest extends ServerTest {
         assertEquals("#1 Ash : 2", lines("gb").get(1));
 
         launcher.stop();
+        assertEquals(DatabaseHealthState.DISABLED, health());
         Path b = runDir.resolve("b");
         configure(b, URL, "beta");
         launcher = Launcher.start(b);
@@ -124,6 +125,8 @@ public class NetworkTest extends ServerTest {
         q.enqueue(new PendingStatIncrement(LeaderboardType.BATTLES_WON, null, ash, "Ash", 4, "a", 300));
         q.removeBatch(batch.subList(1, 2));
         assertEquals(List.of(9L), q.snapshot().stream().map(PendingStatIncrement::delta).toList());
+        q.removeBatch(batch.subList(0, 1));
+        assertEquals(List.of(4L), q.snapshot().stream().map(PendingStatIncrement::delta).toList());
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.util.List;
 import com.cobblemon.mod.common.api.stats.CobblemonStats;
 import net.alrinix.cobblemonleaderboards.DisplayServerTest;
 import org.junit.jupiter.api.Test;
+import standin.Launcher;
 
 class RefreshTest extends DisplayServerTest {
     /** Ticks up to the tick before the next multiple of n. */
@@ -37,6 +38,13 @@ class RefreshTest extends DisplayServerTest {
         assertTrue(lines("wins").get(9).matches("Updated 2m( \\d+s)? ago \\| next in (3m|2m \\d+s) \\| every 5m"), lines("wins").get(9));
         tick(200);
         assertEquals("#1 Steve : 4", lines("wins").get(1));
+
+        // Another world ranks its own players.
+        launcher.stop();
+        launcher = Launcher.start(runDir.resolve("other"));
+        run("join Alex 0 64 0 op");
+        as("Alex", "leaderboard create wins battles hologram 15");
+        assertEquals("", lines("wins").get(1));
     }
 
     @Test
