@@ -9,6 +9,7 @@ import java.util.Map;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -133,9 +134,9 @@ public final class NetworkQueueSavedData extends SavedData {
 
     public static NetworkQueueSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         NetworkQueueSavedData data = new NetworkQueueSavedData();
-        // Tag type 10 means compound. A missing list reads as empty, so a save without
-        // "pokedexOwnerships" loads with an empty ownership queue.
-        ListTag list = tag.getList("increments", 10);
+        // A missing list reads as empty, so a save without "pokedexOwnerships" loads with an empty
+        // ownership queue.
+        ListTag list = tag.getList("increments", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             PendingStatIncrement increment = PendingStatIncrement.fromTag(list.getCompound(i));
             // Rows that fromTag rejects with null are skipped.
@@ -143,7 +144,7 @@ public final class NetworkQueueSavedData extends SavedData {
                 data.increments.put(increment.key(), increment);
             }
         }
-        ListTag pokedexList = tag.getList("pokedexOwnerships", 10);
+        ListTag pokedexList = tag.getList("pokedexOwnerships", Tag.TAG_COMPOUND);
         for (int i = 0; i < pokedexList.size(); i++) {
             PendingPokedexOwnership ownership = PendingPokedexOwnership.fromTag(pokedexList.getCompound(i));
             if (ownership != null) {

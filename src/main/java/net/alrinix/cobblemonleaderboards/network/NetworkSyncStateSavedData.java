@@ -10,6 +10,7 @@ import net.alrinix.cobblemonleaderboards.leaderboard.LeaderboardType;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -108,10 +109,10 @@ public final class NetworkSyncStateSavedData extends SavedData {
     public static NetworkSyncStateSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         NetworkSyncStateSavedData data = new NetworkSyncStateSavedData();
         // Missing lists load as empty, so a fresh or partial file yields empty state.
-        loadMap(tag.getList("permanentObserved", 10), data.permanentObserved);
-        loadMap(tag.getList("eventObserved", 10), data.eventObserved);
-        loadMap(tag.getList("localEventPollObserved", 10), data.localEventPollObserved);
-        ListTag pokedexList = tag.getList("pokedexOwnershipObserved", 10);
+        loadMap(tag.getList("permanentObserved", Tag.TAG_COMPOUND), data.permanentObserved);
+        loadMap(tag.getList("eventObserved", Tag.TAG_COMPOUND), data.eventObserved);
+        loadMap(tag.getList("localEventPollObserved", Tag.TAG_COMPOUND), data.localEventPollObserved);
+        ListTag pokedexList = tag.getList("pokedexOwnershipObserved", Tag.TAG_COMPOUND);
         for (int i = 0; i < pokedexList.size(); i++) {
             String key = pokedexList.getCompound(i).getString("key");
             // Blank keys are skipped, including rows with no "key" string.

@@ -12,6 +12,7 @@ import net.alrinix.cobblemonleaderboards.leaderboard.LeaderboardScope;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -106,15 +107,14 @@ public final class LeaderboardSavedData extends SavedData {
 
     public static LeaderboardSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         LeaderboardSavedData data = new LeaderboardSavedData();
-        // 10 is the NBT compound tag type. A missing key or a list of another type reads as an
-        // empty list.
-        ListTag list = tag.getList("leaderboards", 10);
+        // A missing key or a list of another type reads as an empty list.
+        ListTag list = tag.getList("leaderboards", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag defTag = list.getCompound(i);
             // Duplicate keys in saved data collapse to one entry here.
             data.mergeLoadedDefinition(LeaderboardDefinition.fromTag(defTag));
         }
-        ListTag suppressed = tag.getList("suppressedKeys", 10);
+        ListTag suppressed = tag.getList("suppressedKeys", Tag.TAG_COMPOUND);
         for (int i = 0; i < suppressed.size(); i++) {
             CompoundTag suppressedTag = suppressed.getCompound(i);
             String key = suppressedTag.getString("key");

@@ -14,6 +14,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -118,8 +119,7 @@ public final class LeaderboardBoardRenderer {
         String headerTitle = resolveText(payload.getString("headerTitle"));
         String headerSubtitle = resolveText(payload.getString("headerSubtitle"));
         String footer = resolveFooter(payload);
-        // Type 8 selects NBT string elements.
-        ListTag lines = payload.getList("lines", 8);
+        ListTag lines = payload.getList("lines", Tag.TAG_STRING);
 
         // Text is pushed 0.03 blocks in front of the quad so it does not share the board's depth.
         poseStack.translate(0.0D, 0.0D, TEXT_Z_OFFSET);
