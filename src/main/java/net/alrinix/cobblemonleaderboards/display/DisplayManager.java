@@ -413,7 +413,7 @@ public final class DisplayManager {
         return nearestDistance <= 0.2 ? nearest : -1;
     }
 
-    private static final record HologramReconcileResult(List<ArmorStand> displays, int removedDuplicates) {}
+    private static record HologramReconcileResult(List<ArmorStand> displays, int removedDuplicates) {}
 
     private static AABB hologramSearchBox(LeaderboardDefinition def) {
         int required = 1 + computeHologramVisibleRows(def) + 1;
@@ -873,7 +873,7 @@ public final class DisplayManager {
                 // Ranks below 10 are zero-padded, as in Player01. Values fall by 7 for each rank,
                 // so a total of 5 gives 35, 28, 21, 14, 7.
                 String name = "Player" + (rank < 10 ? ("0" + rank) : rank);
-                BigInteger value = BigInteger.valueOf((long) (total - i) * 7L);
+                BigInteger value = BigInteger.valueOf((total - i) * 7L);
                 entries.add(new LeaderboardLineData(rank, name, value));
             }
 

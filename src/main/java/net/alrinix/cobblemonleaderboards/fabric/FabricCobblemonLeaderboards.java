@@ -54,16 +54,16 @@ public final class FabricCobblemonLeaderboards implements ModInitializer {
             (payload, context) -> ClientBoardCapabilityTracker.markSupported(context.player())
         );
 
-        CommandRegistrationCallback.EVENT.register((CommandRegistrationCallback) LeaderboardCommands::register);
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) LeaderboardService.get()::onServerTick);
-        ServerLifecycleEvents.SERVER_STOPPED.register((ServerLifecycleEvents.ServerStopped) LeaderboardService.get()::onServerStopped);
+        CommandRegistrationCallback.EVENT.register(LeaderboardCommands::register);
+        ServerTickEvents.END_SERVER_TICK.register(LeaderboardService.get()::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPED.register(LeaderboardService.get()::onServerStopped);
         // Support is cleared on disconnect, so a reconnecting player has to send the ready payload
         // again.
-        ServerPlayConnectionEvents.DISCONNECT.register((ServerPlayConnectionEvents.Disconnect) (handler, server) -> ClientBoardCapabilityTracker.clear(handler.player));
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> ClientBoardCapabilityTracker.clear(handler.player));
 
-        UseEntityCallback.EVENT.register((UseEntityCallback) (player, world, hand, entity, hitResult) -> protect(player, entity));
-        AttackEntityCallback.EVENT.register((AttackEntityCallback) (player, world, hand, entity, hitResult) -> protect(player, entity));
-        UseBlockCallback.EVENT.register((UseBlockCallback) (player, world, hand, hitResult) ->
+        UseEntityCallback.EVENT.register((player, world, hand, entity, hitResult) -> protect(player, entity));
+        AttackEntityCallback.EVENT.register((player, world, hand, entity, hitResult) -> protect(player, entity));
+        UseBlockCallback.EVENT.register((player, world, hand, hitResult) ->
                 WandItemHelper.useOn(new UseOnContext(player, hand, hitResult), ModState.selections()));
     }
 

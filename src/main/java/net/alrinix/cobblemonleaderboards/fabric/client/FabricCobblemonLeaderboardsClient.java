@@ -12,7 +12,7 @@ public final class FabricCobblemonLeaderboardsClient implements ClientModInitial
     public void onInitializeClient() {
         // canSend is false when the server never registered the payload type, so servers without
         // the mod get no ready packet.
-        ClientPlayConnectionEvents.JOIN.register((ClientPlayConnectionEvents.Join) (handler, sender, client) -> {
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             if (ClientPlayNetworking.canSend(ClientReadyPayload.TYPE)) {
                 ClientPlayNetworking.send(ClientReadyPayload.INSTANCE);
             }
@@ -20,7 +20,7 @@ public final class FabricCobblemonLeaderboardsClient implements ClientModInitial
 
         // Boards are drawn from armor stand payloads after entities render. The frame is skipped
         // if the stack or buffers are missing.
-        WorldRenderEvents.AFTER_ENTITIES.register((WorldRenderEvents.AfterEntities) context -> {
+        WorldRenderEvents.AFTER_ENTITIES.register(context -> {
             if (context.matrixStack() == null || context.consumers() == null) {
                 return;
             }

@@ -270,7 +270,7 @@ public final class LeaderboardBoardRenderer {
         if (tw <= 0) {
             return 1.0f;
         }
-        float fit = maxWidthPx / (float) tw;
+        float fit = maxWidthPx / tw;
         float usedScale = Math.min(maxScale, fit);
         if (usedScale <= 0.01f) {
             usedScale = 0.01f;
