@@ -278,7 +278,7 @@ public final class NetworkDatabaseService {
                 if (type == LeaderboardType.POKEDEX_COMPLETION) {
                     continue;
                 }
-                long currentValue = extractLong(CobblemonLeaderboardStats.getValue(server, playerId, type, refreshContext));
+                long currentValue = nonNegative(CobblemonLeaderboardStats.getValue(server, playerId, type, refreshContext));
                 Long previousValue = syncState.getPermanentObserved(playerId, type);
                 // Only the growth since the last observed value is queued for the shared database.
                 long delta = previousValue == null ? currentValue : Math.max(0L, currentValue - previousValue);
@@ -376,7 +376,7 @@ public final class NetworkDatabaseService {
                 // The exact batch snapshots travel with the result, so success removes only those
                 // entries. Anything enqueued while the flush was running stays queued for the next
                 // flush.
-                return new AsyncFlushResult(batch, pokedexOwnerships, new PostgreSqlLeaderboardBackend(config).flush(batch, pokedexOwnerships, globalEventDefinitions, sessionToken, 30), null);
+                return new AsyncFlushResult(batch, pokedexOwnerships, new PostgreSqlLeaderboardBackend(config).flush(batch, pokedexOwnerships, globalEventDefinitions, sessionToken, LeaderboardService.MAX_ENTRIES), null);
             } catch (Exception exception) {
                 return new AsyncFlushResult(batch, pokedexOwnerships, null, exception);
             }
@@ -414,7 +414,7 @@ public final class NetworkDatabaseService {
         final String sessionToken = context.sessionToken;
         context.refreshFuture = CompletableFuture.supplyAsync(() -> {
             try {
-                return new AsyncRefreshResult(new PostgreSqlLeaderboardBackend(config).refresh(permanentTypes, globalEvents, localGlobalEventDefinitions, sessionToken, 30), null);
+                return new AsyncRefreshResult(new PostgreSqlLeaderboardBackend(config).refresh(permanentTypes, globalEvents, localGlobalEventDefinitions, sessionToken, LeaderboardService.MAX_ENTRIES), null);
             } catch (Exception exception) {
                 return new AsyncRefreshResult(null, exception);
             }
@@ -661,7 +661,7 @@ public final class NetworkDatabaseService {
     /**
      * Negative stat values are treated as 0, so they can never produce a delta.
      */
-    private static long extractLong(long value) {
+    private static long nonNegative(long value) {
         return Math.max(0L, value);
     }
 

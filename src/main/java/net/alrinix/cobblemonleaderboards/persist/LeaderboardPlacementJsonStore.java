@@ -38,7 +38,7 @@ final class LeaderboardPlacementJsonStore {
 	/**
 	 * Written into each exported file; read does not check it.
 	 */
-	private static final int SCHEMA_VERSION = 2;
+	static final int SCHEMA_VERSION = 2;
 
 	private LeaderboardPlacementJsonStore() {
 	}

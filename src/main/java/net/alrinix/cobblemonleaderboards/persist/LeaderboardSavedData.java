@@ -131,10 +131,9 @@ public final class LeaderboardSavedData extends SavedData {
     public static LeaderboardSavedData get(MinecraftServer server) {
         // Kept on the overworld's storage, so there is one instance per server. If no file exists,
         // a new empty instance is created.
-        LeaderboardSavedData data = server.overworld().getDataStorage().computeIfAbsent(
+        return server.overworld().getDataStorage().computeIfAbsent(
                 new SavedData.Factory<>(LeaderboardSavedData::new, LeaderboardSavedData::load, DataFixTypes.LEVEL),
                 STORAGE_KEY);
-        return data;
     }
 
     /** Mark dirty and sync the placement JSON export. */
@@ -149,8 +148,7 @@ public final class LeaderboardSavedData extends SavedData {
     }
 
     public static int importPlacementJson(MinecraftServer server) {
-        LeaderboardSavedData data = get(server);
-        return importPlacementJson(server, data);
+        return importPlacementJson(server, get(server));
     }
 
     private static void syncJson(MinecraftServer server, LeaderboardSavedData data) {
@@ -158,9 +156,8 @@ public final class LeaderboardSavedData extends SavedData {
     }
 
     private static int importPlacementJson(MinecraftServer server, LeaderboardSavedData data) {
-        int imported = 0;
         List<LeaderboardDefinition> placementDefinitions = LeaderboardPlacementJsonStore.read(server);
-        imported += data.addMissingPlacementDefinitions(placementDefinitions);
+        int imported = data.addMissingPlacementDefinitions(placementDefinitions);
         // The export is rewritten from current data whenever the JSON held any definitions, even
         // if none were imported.
         if (!placementDefinitions.isEmpty()) {

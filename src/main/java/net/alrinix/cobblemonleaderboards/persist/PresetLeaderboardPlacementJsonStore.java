@@ -55,7 +55,7 @@ final class PresetLeaderboardPlacementJsonStore {
                 String presetId = entry.getKey();
                 JsonObject root = new JsonObject();
                 root.addProperty("mod", "cobblemon_leaderboards");
-                root.addProperty("schemaVersion", 2);
+                root.addProperty("schemaVersion", LeaderboardPlacementJsonStore.SCHEMA_VERSION);
                 root.addProperty("generatedAt", Instant.now().toString());
                 // The preset id is stored under "dimension"; readFile reads it back from that
                 // field.

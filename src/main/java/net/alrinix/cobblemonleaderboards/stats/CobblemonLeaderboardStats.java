@@ -204,7 +204,7 @@ public final class CobblemonLeaderboardStats {
             return Set.of();
         }
 
-        java.util.HashSet<String> owned = new java.util.HashSet<>();
+        HashSet<String> owned = new HashSet<>();
         for (Map.Entry<ResourceLocation, SpeciesDexRecord> entry : manager.getSpeciesRecords().entrySet()) {
             if (entry.getKey() != null && entry.getValue() != null && entry.getValue().hasAtLeast(PokedexEntryProgress.OWNED)) {
                 // Unlike the paradox check, this stores the full id string with its namespace.
